@@ -14,7 +14,7 @@ public class ExampleMIDlet extends MIDlet {
     }
 
     public final void startApp() {
-        game.resume();
+        game.showCanvas();
     }
 
     public final void pauseApp() {
@@ -22,7 +22,7 @@ public class ExampleMIDlet extends MIDlet {
     }
 
     public final void destroyApp(boolean error) {
-        game.releaseDisplay();
+        game.hideCanvas();
         notifyDestroyed();
     }
 

@@ -23,7 +23,7 @@ public final class FishLevel
 	public Random random;
 	public int level;
 	public int score;
-	public Turret hud;
+	public Turret turret;
 	public int elapsedTime;
 	private int sizeStepA;
 	private int sizeStepB;
@@ -142,10 +142,10 @@ public final class FishLevel
 		buildSpawnPatternRandom();
 	}
 
-	public final void initTurret()
+	public final void prepare()
 	{
-		this.hud = new Turret(GameCanvas.sizeLevel);
-		this.hud.step = this.game.speedLevel;
+		this.turret = new Turret(GameCanvas.sizeLevel);
+		this.turret.step = this.game.speedLevel;
 		this.bubbles = new Vector(10);
 	}
 
@@ -498,7 +498,7 @@ public final class FishLevel
 		}
 	}
 
-	public final void draw()
+	public final void drawWorld()
 	{
 		for (this.index = 0; this.index < this.fishes.size(); this.index += 1)
 		{
@@ -519,9 +519,9 @@ public final class FishLevel
 		}
 		if (GameCanvas.images[1] != null)
 		{
-			this.hud.draw(GameCanvas.images[1], GameCanvas.shipRects);
+			this.turret.draw(GameCanvas.images[1], GameCanvas.shipRects);
 		}
-		this.hud.update();
+		this.turret.update();
 		GameCanvas.screenGraphics.setClip(0, 0, 176, 208);
 		GameCanvas.screenGraphics.setColor(0);
 		GameCanvas.drawRegion(GameCanvas.images[3], GameCanvas.numberRects[21][0], GameCanvas.numberRects[21][1],
@@ -530,16 +530,16 @@ public final class FishLevel
 				12, 30, 10, 166, 3);
 		drawRow(GameCanvas.images[2], GameCanvas.itemRects, 7, this.offsetX, this.offsetY);
 		drawIndicators(GameCanvas.images[2], GameCanvas.itemRects, 7, this.offsetX, this.offsetY);
-		drawDigits(GameCanvas.score, 13, 15, GameCanvas.images[3], GameCanvas.numberRects, 7, 5);
+		drawNumber(GameCanvas.score, 13, 15, GameCanvas.images[3], GameCanvas.numberRects, 7, 5);
 		GameCanvas.drawRegion(GameCanvas.images[2], GameCanvas.itemRects[10][0], GameCanvas.itemRects[10][1],
 				GameCanvas.itemRects[10][2], GameCanvas.itemRects[10][3], 0, 13, 0);
-		drawDigits(this.elapsedTime, 13, 5, GameCanvas.images[3], GameCanvas.numberRects, 7, 5);
-		drawDigits(this.game.timeLeft, 104, 5, GameCanvas.images[3], GameCanvas.numberRects, 7, 2);
+		drawNumber(this.elapsedTime, 13, 5, GameCanvas.images[3], GameCanvas.numberRects, 7, 5);
+		drawNumber(this.game.timeLeft, 104, 5, GameCanvas.images[3], GameCanvas.numberRects, 7, 2);
 		GameCanvas.drawRegion(GameCanvas.images[4], 111, 46, 10, 13, 94, 2, 0);
 		GameCanvas.drawRegion(GameCanvas.images[2], GameCanvas.itemRects[11][0], GameCanvas.itemRects[11][1],
 				GameCanvas.itemRects[11][2], GameCanvas.itemRects[11][3], 178, 35, 0);
-		drawDigits(1000 * this.game.mission, 193, 35, GameCanvas.images[3], GameCanvas.numberRects, 7, 2);
-		drawLine(this.hud.x, this.hud.shooter.x, this.hud.y, this.hud.shooter.y);
+		drawNumber(1000 * this.game.mission, 193, 35, GameCanvas.images[3], GameCanvas.numberRects, 7, 2);
+		drawLine(this.turret.x, this.turret.shooter.x, this.turret.y, this.turret.shooter.y);
 		if (this.drops.size() > 0)
 		{
 			for (this.index = 0; this.index < this.drops.size(); this.index += 1)
@@ -583,14 +583,14 @@ public final class FishLevel
 			{
 				if (((Enemy) this.fishes.elementAt(this.index)).mode == 3)
 				{
-					((Enemy) this.fishes.elementAt(this.index)).speed = this.hud.shooter.speed;
+					((Enemy) this.fishes.elementAt(this.index)).speed = this.turret.shooter.speed;
 				}
 			}
 			for (this.index = 0; this.index < this.drops.size(); this.index += 1)
 			{
 				if (((Actor) this.drops.elementAt(this.index)).frame == 3)
 				{
-					((Actor) this.drops.elementAt(this.index)).speed = this.hud.shooter.speed;
+					((Actor) this.drops.elementAt(this.index)).speed = this.turret.shooter.speed;
 				}
 			}
 		}
@@ -639,25 +639,25 @@ public final class FishLevel
 			}
 		}
 		onKey(key, type);
-		this.hud.handleKey(key, type);
-		this.hud.updateShot(this);
-		if ((this.hud.shooter.state == 1) || (this.hud.shooter.state == 2))
+		this.turret.handleInput(key, type);
+		this.turret.updateShot(this);
+		if ((this.turret.shooter.state == 1) || (this.turret.shooter.state == 2))
 		{
 			for (this.index = 0; this.index < this.fishes.size(); this.index += 1)
 			{
-				this.hud.shooter.collideEnemy((Enemy) this.fishes.elementAt(this.index));
+				this.turret.shooter.collideEnemy((Enemy) this.fishes.elementAt(this.index));
 			}
 		}
 		// Caught fish in mode 3 moving no faster than the shooter get a speed taken from their
 		// height plus bonusPercent, rounded up; the shooter gets the same speed, so every later
 		// match in this loop compares against the newest value.
-		if (this.hud.shooter.hit)
+		if (this.turret.shooter.hit)
 		{
 			this.levelComplete = true;
 			for (this.index = 0; this.index < this.fishes.size(); this.index += 1)
 			{
 				if ((((Enemy) this.fishes.elementAt(this.index)).mode == 3)
-						&& (((Enemy) this.fishes.elementAt(this.index)).speed <= this.hud.shooter.speed))
+						&& (((Enemy) this.fishes.elementAt(this.index)).speed <= this.turret.shooter.speed))
 				{
 					// bonus percentage applied, rounded up
 					int height = ((Enemy) this.fishes.elementAt(this.index)).getHeight()
@@ -670,23 +670,23 @@ public final class FishLevel
 					{
 						height /= 100;
 					}
-					this.hud.shooter.speed = height;
+					this.turret.shooter.speed = height;
 					((Enemy) this.fishes.elementAt(this.index)).speed = height;
 				}
 			}
 		}
-		if ((this.hud.shooter.state == 1) || (this.hud.shooter.state == 2))
+		if ((this.turret.shooter.state == 1) || (this.turret.shooter.state == 2))
 		{
 			for (this.index = 0; this.index < this.drops.size(); this.index += 1)
 			{
-				this.hud.shooter.collideTarget((Actor) this.drops.elementAt(this.index), this);
+				this.turret.shooter.collideTarget((Actor) this.drops.elementAt(this.index), this);
 			}
 		}
 		for (this.index = 0; this.index < this.drops.size(); this.index += 1)
 		{
 			// A carried drop counts once it is above the turret's y; score is credited, act runs,
 			// and then the drop is removed from the list.
-			if ((((Actor) this.drops.elementAt(this.index)).y < this.hud.y)
+			if ((((Actor) this.drops.elementAt(this.index)).y < this.turret.y)
 					&& (((Actor) this.drops.elementAt(this.index)).frame == 3))
 			{
 				if (this.game.itemBought[1])
@@ -705,7 +705,7 @@ public final class FishLevel
 		}
 		for (this.index = 0; this.index < this.fishes.size(); this.index += 1)
 		{
-			if ((((Enemy) this.fishes.elementAt(this.index)).y < this.hud.y)
+			if ((((Enemy) this.fishes.elementAt(this.index)).y < this.turret.y)
 					&& (((Enemy) this.fishes.elementAt(this.index)).mode == 3))
 			{
 				if (((Enemy) this.fishes.elementAt(this.index)).type == 10)
@@ -889,7 +889,7 @@ public final class FishLevel
 		GameCanvas.screenGraphics.drawLine(x1, y1, x2, y2);
 	}
 
-	public final void drawDigits(int value, int x, int y, Image image, short[][] rects, int spacing, int count)
+	public final void drawNumber(int value, int x, int y, Image image, short[][] rects, int spacing, int count)
 	{
 		// Digits are read from the 10000 place down, so count 5 shows 5 digits. With count 2 only
 		// the 10000 and 1000 places are shown, and any value of 100000 or more gives a digit index
@@ -935,8 +935,8 @@ public final class FishLevel
 			// Clears every caught fish (mode 3) and carried drop (frame 3), then resets the
 			// shooter's speed. Removing an element skips the item that follows it.
 			this.effectActive = true;
-			this.targetX = this.hud.shooter.x;
-			this.targetY = this.hud.shooter.y;
+			this.targetX = this.turret.shooter.x;
+			this.targetY = this.turret.shooter.y;
 			this.effectTimerX = 20;
 			this.effectTimerY = 20;
 			if (this.fishes.size() > 0)
@@ -959,7 +959,7 @@ public final class FishLevel
 					}
 				}
 			}
-			this.hud.shooter.resetSpeed();
+			this.turret.shooter.resetSpeed();
 			break;
 		}
 		case 2:

@@ -143,7 +143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 animation.draw(114, 155, g);
-                ImageCache.update();
+                ImageCache.resetSheets();
 
                 for (counter = -1; counter < 3; ++counter) {
                     drawRegion(images[2], 0, 0, images[2].getWidth(), images[2].getHeight(), counter * 80 + cloudScroll, 161, 0);
@@ -242,15 +242,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 2:
                     game = new FishLevel(this, mission);
-                    game.setupMission();
+                    game.initLevel();
                     g.setColor(10493);
                     g.setClip(0, 0, 208, 208);
                     g.drawString("Mission " + mission, 104, 79, 17);
-                    g.drawString("Score: " + game.targetScore + " Points", 104, 104, 17);
+                    g.drawString("Score: " + game.score + " Points", 104, 104, 17);
                     break;
                 case 3:
                     game.prepare();
-                    game.startMission();
+                    game.initDrops();
                     images[2] = ImageCache.getImage("/BIGfish.png");
                     maskImages[2] = ImageCache.getImage("/BIGfishz.png");
                     images[4] = ImageCache.getImage("/BIGfish2.png");
@@ -260,13 +260,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.setColor(10493);
                     g.setClip(0, 0, 208, 208);
                     g.drawString("Mission " + mission, 104, 79, 17);
-                    g.drawString("Score: " + game.targetScore + " Points", 104, 104, 17);
+                    g.drawString("Score: " + game.score + " Points", 104, 104, 17);
                     break;
                 case 10:
                     g.setColor(10493);
                     g.setClip(0, 0, 208, 208);
                     g.drawString("Mission " + mission, 104, 79, 17);
-                    g.drawString("Score: " + game.targetScore + " Points", 104, 104, 17);
+                    g.drawString("Score: " + game.score + " Points", 104, 104, 17);
                     --counter;
                     break;
                 case 14:
@@ -563,7 +563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 2:
                     game = new FishLevel(this, mission);
-                    game.setupBonusMission();
+                    game.initRandomLevel();
                     g.setColor(10493);
                     g.setClip(0, 0, 208, 208);
                     g.drawString("Encouraging Mission " + 1, 104, 79, 17);
@@ -571,7 +571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                     lockInput(5);
                     game.prepare();
-                    game.startBonusMission();
+                    game.initFewDrops();
                     images[2] = ImageCache.getImage("/BIGfish.png");
                     maskImages[2] = ImageCache.getImage("/BIGfishz.png");
                     images[4] = ImageCache.getImage("/BIGfish2.png");
@@ -722,7 +722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The mission is won if the score reaches the target when time runs out; otherwise
                 // the game is over.
                 if (timeLeft < 0) {
-                    if (score >= game.targetScore) {
+                    if (score >= game.score) {
                         gameState = 12;
                         stateChanged = true;
                         purchaseAllowed = true;
@@ -735,7 +735,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // The bonus trigger is checked after the timer, so it wins over a timeout in the
                 // same frame.
-                if (game.bonusTriggered) {
+                if (game.bonusActive) {
                     gameState = 41;
                     stateChanged = true;
                 }
@@ -1509,7 +1509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return rects;
     }
 
-    public final boolean isItemBought(int item) {
+    public final boolean isBought(int item) {
         if (this.itemBought[item]) {
             return true;
         } else {
@@ -1525,11 +1525,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.itemState[slot] = state;
     }
 
-    public final void setItemBought(int item) {
+    public final void buyItem(int item) {
         this.itemBought[item] = true;
     }
 
-    public final int findFreeItemSlot() {
+    public final int findFreeSlot() {
         int freeSlot = -1;
 
         for (int slot = 0; slot < 4; ++slot) {
@@ -1548,9 +1548,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void endLevel() {
         sizeLevel = this.game.turret.level;
-        this.game.sprites = null;
-        this.game.spriteMasks = null;
-        this.game.spriteRects = null;
+        this.game.fishSprites = null;
+        this.game.bigFishSprites = null;
+        this.game.bigFish2Sprites = null;
     }
 
     /**
@@ -1706,7 +1706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.fishTimers[this.counter] > 0) {
                 // Hole h is drawn at column h/3 and row h%3. For example, h = 4 gives x = 1*140/3
                 // + 40 = 86 and a base y of 59 + 50. The fish rises 3 px per tick.
-                this.animation.drawFrame(this.fishTypes[this.counter], Math.abs(this.random.nextInt() % 2), this.counter / 3 * 140 / 3 + 40, this.counter % 3 * 178 / 3 - this.fishTimers[this.counter] * 3 + 50, screenGraphics);
+                this.animation.drawAt(this.fishTypes[this.counter], Math.abs(this.random.nextInt() % 2), this.counter / 3 * 140 / 3 + 40, this.counter % 3 * 178 / 3 - this.fishTimers[this.counter] * 3 + 50, screenGraphics);
             }
         }
 
@@ -1844,14 +1844,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             images[5] = loadImage("/company.png");
             images[6] = loadImage("/logo3.png");
             shipRects = loadRects(0);
-            ImageCache.addImage("/BIGfish.png");
-            ImageCache.addImage("/BIGfishz.png");
-            ImageCache.addImage("/BIGfish2.png");
-            ImageCache.addImage("/BIGfish2z.png");
-            this.animation = ImageCache.loadAnimation("/BIGfish.sfb");
-            ImageCache.finishLoading();
+            ImageCache.register("/BIGfish.png");
+            ImageCache.register("/BIGfishz.png");
+            ImageCache.register("/BIGfish2.png");
+            ImageCache.register("/BIGfish2z.png");
+            this.animation = ImageCache.loadSheet("/BIGfish.sfb");
+            ImageCache.loadImages();
             // Plays animation 1 with a count of -1.
-            this.animation.play(1, FrameAnimation.DEFAULT_MODE, -1);
+            this.animation.setAnimation(1, FrameAnimation.MODE_LOOP, -1);
             this.titleX = 0;
             this.titleY = 0;
 
@@ -1979,10 +1979,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         case 14:
             this.endLevel();
-            ImageCache.addImage("/fish.png");
-            ImageCache.addImage("/fishz.png");
-            this.animation = ImageCache.loadAnimation("/fish.sfb");
-            ImageCache.finishLoading();
+            ImageCache.register("/fish.png");
+            ImageCache.register("/fishz.png");
+            this.animation = ImageCache.loadSheet("/fish.sfb");
+            ImageCache.loadImages();
             images[0] = loadImage("/daoju2.png");
             maskImages[0] = loadImage("/daoju2z.png");
             images[1] = loadImage("/BIGfish.png");

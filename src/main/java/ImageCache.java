@@ -100,7 +100,7 @@ public final class ImageCache
   /**
    * Keeps the registrations; only images, flags and sheets are dropped.
    */
-  public static final void clearImages ()
+  public static final void clear ()
   {
     int i=0;
     while (i<ImageCache.count)

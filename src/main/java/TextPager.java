@@ -35,7 +35,7 @@ public final class TextPager
     this.format=format;
   }
 
-  public final void reset ()
+  public final void clear ()
   {
     this.textLength=0;
     this.text=null;
@@ -48,7 +48,7 @@ public final class TextPager
    * Pages and lines are 1-based here: page 1 starts at pageStart[0], and lineStart holds 0-based
    * text offsets. layout must have run first.
    */
-  public final void drawLines (Graphics graphics, int page, int left, int top)
+  public final void draw (Graphics graphics, int page, int left, int top)
   {
     char[] chars=this.text;
     int line=this.pageStart[page-1];

@@ -29,7 +29,7 @@ public final class Turret
    * Keys are compared to bit values: 16 and 64 move left and right, 32 fires. A second fire press
    * turns the shot upward.
    */
-  public final void handleKey(int pressed, int held)
+  public final void handleInput(int pressed, int held)
   {
     // step is never set here, so movement needs it assigned elsewhere.
     if(held == 16&&this.firing == 0&&this.x > 5){
@@ -56,6 +56,16 @@ public final class Turret
     GameCanvas.drawRegion(image, array[this.frameIndexes[this.level]][0],array[this.frameIndexes[this.level]][1], 
     array[this.frameIndexes[this.level]][2], array[this.frameIndexes[this.level]][3], 
         this.x-array[this.frameIndexes[this.level]][2]/2, this.y-array[this.frameIndexes[this.level]][3],0);
+  }
+
+  /**
+   * Readies the turret for a round: the hook back at the turret, at rest, not firing.
+   */
+  public final void init ()
+  {
+    this.firing=0;
+    this.shooter.setPosition(this.x, this.y);
+    this.shooter.state=0;
   }
 
   public final void update(){this.shooter.draw(GameCanvas.images[1],GameCanvas.shipRects);}
