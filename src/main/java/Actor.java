@@ -168,7 +168,7 @@ public final class Actor {
             if (52<=newItemType && newItemType<56)
               level.game.timeLeft += 10000;
             if (56<=newItemType && newItemType<100)
-              level.score+= (30 + Math.abs(level.altRandom.nextInt() % (900-30))) * 2;
+              GameCanvas.score+= (30 + Math.abs(level.altRandom.nextInt() % (900-30))) * 2;
           } else {
 
             int newItemType = Math.abs(level.altRandom.nextInt() % 100);
@@ -187,7 +187,7 @@ public final class Actor {
             if (40<=newItemType && newItemType<50)
               level.game.timeLeft += 10000;
             if (50<=newItemType && newItemType<100)
-              level.score+= 30 + Math.abs(level.altRandom.nextInt() % (900-30));
+              GameCanvas.score+= 30 + Math.abs(level.altRandom.nextInt() % (900-30));
           }
 
           break;

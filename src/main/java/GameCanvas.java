@@ -327,7 +327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawRegion(images[0], 0, 0, 208, 208, 0, 0, 0);
                 game.turret.draw(images[1], shipRects);
                 game.turret.shooter.draw(images[1], shipRects);
-                game.drawLine(game.turret.x, game.turret.shooter.y, game.turret.y, game.turret.shooter.speed);
+                game.drawLine(game.turret.x, game.turret.shooter.x, game.turret.y, game.turret.shooter.y);
                 game.turret.updateShot(game);
 
                 for (counter = 0; counter < fishes.size(); ++counter) {
@@ -455,7 +455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 game.turret.shooter.draw(images[1], shipRects);
-                game.drawLine(game.turret.x, game.turret.shooter.y, game.turret.y, game.turret.shooter.speed);
+                game.drawLine(game.turret.x, game.turret.shooter.x, game.turret.y, game.turret.shooter.y);
                 game.turret.updateShot(game);
 
                 for (counter = 0; counter < fishes.size(); ++counter) {
@@ -483,7 +483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawRegion(images[0], 0, 0, 208, 208, 0, 0, 0);
                 game.turret.draw(images[1], shipRects);
                 game.turret.shooter.draw(images[1], shipRects);
-                game.drawLine(game.turret.x, game.turret.shooter.y, game.turret.y, game.turret.shooter.speed);
+                game.drawLine(game.turret.x, game.turret.shooter.x, game.turret.y, game.turret.shooter.y);
                 game.turret.updateShot(game);
 
                 for (counter = 0; counter < fishes.size(); ++counter) {
@@ -576,6 +576,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     maskImages[2] = ImageCache.getImage("/BIGfishz.png");
                     images[4] = ImageCache.getImage("/BIGfish2.png");
                     maskImages[4] = ImageCache.getImage("/BIGfish2z.png");
+                    images[5] = loadImage("/daoju2.png");
+                    maskImages[5] = loadImage("/daoju2z.png");
                     g.setColor(10493);
                     g.setClip(0, 0, 208, 208);
                     g.drawString("Encouraging Mission " + 2, 104, 79, 17);
@@ -1183,12 +1185,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ++mission;
                     purchaseAllowed = true;
                 }
+
+                if (keysPressed == 4096) {
+                    gameState = 52;
+                    this.timerFrozen = true;
+                }
             }
         }
 
-        // A state above 100 means the canvas was hidden; hideNotify adds 100. Nothing else is
+        // A state of 100 or above means the canvas was hidden; hideNotify adds 100. Nothing else is
         // drawn or updated until the return key brings the state back down.
-        if (gameState > 100) {
+        if (gameState >= 100) {
             g.setClip(0, 0, 208, 208);
             g.setColor(0);
             g.fillRect(0, 0, 208, 208);
@@ -1199,7 +1206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (keysPressed == 32 && returnKey) {
                 // hideNotify adds 100 on each hide, so subtract until the original state is back.
                 // For example, 10 hidden twice becomes 210, and this brings it back to 10.
-                while (gameState > 100) {
+                while (gameState >= 100) {
                     gameState -= 100;
                 }
 
