@@ -1026,6 +1026,14 @@ public final class FishLevel
 					break;
 				}
 			}
+			// The drops that became fish leave the drop list; a heart (0) stays a drop.
+			for (this.index = this.drops.size() - 1; this.index >= 0; this.index -= 1)
+			{
+				if (((Actor) this.drops.elementAt(this.index)).type != 0)
+				{
+					this.drops.removeElementAt(this.index);
+				}
+			}
 			for (this.index = 0; this.index < this.fishes.size(); this.index += 1)
 			{
 				switch (((Enemy) this.fishes.elementAt(this.index)).type)

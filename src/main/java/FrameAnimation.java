@@ -1,7 +1,9 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class FrameAnimation {
   /**
@@ -76,7 +78,7 @@ public final class FrameAnimation {
             cells[r][c] = new short[5];
             // The first byte of the pair is skipped; the second is the image id looked up in args,
             // and an id not found maps to image index 0.
-            try {in.read(aos, 0, 2);} catch (Exception e) {}
+            try {new DataInputStream(in).readFully(aos, 0, 2);} catch (Exception e) {}
             // image id auf image index abbilden
             byte sb=0;
             for(int s=0;s<args.length;s++)
@@ -177,17 +179,20 @@ public final class FrameAnimation {
           default: break;
       case 0:
         graphics.setClip(imgx, imgy, rects[cells[variation][cel][1]][2], rects[cells[variation][cel][1]][3]);
-        // Only unflipped parts are drawn; for flipped parts only the clip is set.
+        // Unflipped parts are drawn as they are; flipped parts are drawn mirrored.
         graphics.drawImage(drawable, imgx - rects[cells[variation][cel][1]][0], imgy - rects[cells[variation][cel][1]][1], Graphics.LEFT|Graphics.TOP);
         break;
       case 1:
         graphics.setClip(imgx, imgy, rects[cells[variation][cel][1]][2], rects[cells[variation][cel][1]][3]);
+        graphics.drawRegion(drawable, rects[cells[variation][cel][1]][0], rects[cells[variation][cel][1]][1], rects[cells[variation][cel][1]][2], rects[cells[variation][cel][1]][3], Sprite.TRANS_MIRROR, imgx, imgy, Graphics.LEFT|Graphics.TOP);
         break;
       case 2:
         graphics.setClip(imgx, imgy, rects[cells[variation][cel][1]][2], rects[cells[variation][cel][1]][3]);
+        graphics.drawRegion(drawable, rects[cells[variation][cel][1]][0], rects[cells[variation][cel][1]][1], rects[cells[variation][cel][1]][2], rects[cells[variation][cel][1]][3], Sprite.TRANS_MIRROR_ROT180, imgx, imgy, Graphics.LEFT|Graphics.TOP);
         break;
       case 3:
         graphics.setClip(imgx, imgy, rects[cells[variation][cel][1]][2], rects[cells[variation][cel][1]][3]);
+        graphics.drawRegion(drawable, rects[cells[variation][cel][1]][0], rects[cells[variation][cel][1]][1], rects[cells[variation][cel][1]][2], rects[cells[variation][cel][1]][3], Sprite.TRANS_ROT180, imgx, imgy, Graphics.LEFT|Graphics.TOP);
         break;
     }
     }

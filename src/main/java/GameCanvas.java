@@ -339,7 +339,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // A slider whose y is above the turret is counted as caught and removed.
                 for (counter = 0; counter < fishes.size(); ++counter) {
                     if (((Slider) fishes.elementAt(counter)).y < game.turret.y) {
-                        fishes.removeElementAt(counter);
+                        fishes.removeElementAt(counter--);
                         ++catchCount;
                     }
                 }
@@ -466,7 +466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 for (counter = 0; counter < fishes.size(); ++counter) {
                     if (((Slider) fishes.elementAt(counter)).y < game.turret.y) {
-                        fishes.removeElementAt(counter);
+                        fishes.removeElementAt(counter--);
                         ++catchCount;
                     }
                 }
@@ -494,7 +494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 for (counter = 0; counter < fishes.size(); ++counter) {
                     if (((Slider) fishes.elementAt(counter)).y < game.turret.y) {
-                        fishes.removeElementAt(counter);
+                        fishes.removeElementAt(counter--);
                         ++catchCount;
                     }
                 }
@@ -1071,6 +1071,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gameState = 13;
                     stateChanged = true;
                     counter = 5;
+                    if (sizeLevel == 0) {
+                        counter = 4;
+                    }
+
                     if (sizeLevel == 3) {
                         counter = 6;
                     }
@@ -1079,8 +1083,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         counter = 6;
                     }
 
-                    // Same target as drawn, 6 at sizes 3 and 4, else 5, but checked only when time
-                    // runs out. A win raises the level and resets catches.
+                    // Same target as drawn, 4 at size 0, 6 at sizes 3 and 4, else 5, but checked
+                    // only when time runs out. A win raises the level and resets catches.
                     if (catchCount >= counter) {
                         ++sizeLevel;
                         catchCount = 0;
@@ -1247,10 +1251,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 frameTime = System.currentTimeMillis() - startTime;
                 ++frameCount;
-                if (!timerFrozen) {
+                if (!timerFrozen && gameState < 100) {
                     // The timer is charged with the real elapsed time of the tick, so timeLeft is
                     // in milliseconds. For example, 60000 is about 60 s, whatever the frame rate.
-                    // While paused, timerFrozen stops it.
+                    // While paused, timerFrozen stops it; while hidden, the state of 100 or above.
                     timeLeft = (int) ((long) timeLeft - frameTime);
                 }
             } catch (Exception e) {
@@ -1862,6 +1866,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.titleX = 0;
             this.titleY = 0;
 
+            // The title comes back after each game; the old player is closed before a new one is
+            // made.
+            if (music != null) {
+                music.close();
+                music = null;
+            }
+
             try {
                 music = Manager.createPlayer(("a".getClass()).getResourceAsStream("/hai1.mid"), "audio/midi");
                 music.realize();
@@ -1873,10 +1884,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ;
             }
 
-            // If creating the player failed, music is null and the call below throws a
-            // NullPointerException out of paint.
+            // If creating the player failed, music is null and the title shows without its tune.
             try {
-                music.start();
+                if (music != null) {
+                    music.start();
+                }
             } catch (MediaException e) {
                 e.printStackTrace();
             }

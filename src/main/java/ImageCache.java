@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -31,10 +32,10 @@ public final class ImageCache
 
   public static final FrameAnimation loadSheet (String s)
   {
+    InputStream stream=null;
     try
     {
-      InputStream stream;
-      (stream=instance.getClass().getResourceAsStream(s)).read(new byte[512], 0, 9);
+      new DataInputStream(stream=instance.getClass().getResourceAsStream(s)).readFully(new byte[512], 0, 9);
       short headerA=ImageCache.readShort(stream);
       short headerB=ImageCache.readShort(stream);
       short headerC=ImageCache.readShort(stream);
@@ -58,6 +59,7 @@ public final class ImageCache
     }
     catch (Exception e)
     {
+      try{stream.close();}catch(Exception x){}
       System.out.println("555555555~~~~bad lack "+s);
       System.out.println(e);
       return null;
@@ -132,7 +134,7 @@ public final class ImageCache
     try
     {
       // A short or failed read leaves zero bytes, so errors read as 0.
-      inputStream.read(array,0,2);
+      new DataInputStream(inputStream).readFully(array,0,2);
     }
     catch (Exception e)
     {}
@@ -145,7 +147,7 @@ public final class ImageCache
     byte[] array=new byte[4];
     try
     {
-      inputStream.read(array, 0, 4);
+      new DataInputStream(inputStream).readFully(array, 0, 4);
     }
     catch (Exception e)
     {}

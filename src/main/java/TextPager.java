@@ -211,7 +211,7 @@ public final class TextPager
               escaped=1;
               nextStart=pos;
               lineEndPos=pos-2;
-              lineWidth=wordWidth;
+              lineWidth=0;
               wordWidth=0;
               break;
             }
@@ -223,7 +223,7 @@ public final class TextPager
               newPage=1;
               nextStart=pos;
               lineEndPos=pos-2;
-              lineWidth=wordWidth;
+              lineWidth=0;
               wordWidth=0;
               break;
             }
@@ -271,9 +271,10 @@ public final class TextPager
   // reads the text between two closing tags named after the section
   public final void load (String path, int section, String suffix)
   {
+    DataInputStream dataInputStream=null;
     try
     {
-      DataInputStream dataInputStream=new DataInputStream ("a".getClass ().getResourceAsStream (path));
+      dataInputStream=new DataInputStream ("a".getClass ().getResourceAsStream (path));
       int tagLength=glyphs[section].length;
       char[] tag=null;
       if (section==5)
@@ -328,6 +329,7 @@ public final class TextPager
       // End of stream ends reading normally; the text is still kept.
       System.gc();
     }catch(IOException e){throw new IllegalArgumentException();}
+    finally{try{dataInputStream.close();}catch(Exception e){}}
   }
 
   // reads one little-endian UTF-16 character

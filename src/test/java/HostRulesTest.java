@@ -1,7 +1,14 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 
+import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -74,6 +81,47 @@ public class HostRulesTest {
         assertArrayEquals(new int[] {0, 4, 8}, (int[]) Host.get(pager, "lineStart"));
         assertArrayEquals(new int[] {2, 6, 10}, (int[]) Host.get(pager, "lineEnd"));
         assertArrayEquals(new int[] {1, 3}, (int[]) Host.get(pager, "pageStart"));
+
+        // wrapping at spaces, the line after an escape starts empty
+        Font font = (Font) Host.get(canvas, "font");
+        Object words = Host.make("TextPager", 15, 1);
+        char[] wrapped = "wwwwwwww\\ncccc dddd".toCharArray();
+        Host.set(words, "text", wrapped);
+        Host.set(words, "textLength", wrapped.length);
+        Host.call(words, "layout", font, 1, font.stringWidth("cccc dddd"), 188);
+        assertArrayEquals(new int[] {0, 10}, (int[]) Host.get(words, "lineStart"));
+        assertArrayEquals(new int[] {8, 19}, (int[]) Host.get(words, "lineEnd"));
+    }
+
+    @Test
+    public void flippedSpritePartsAreDrawnMirrored() throws Exception {
+        Host.menu();
+        int red = 0xFF0000, green = 0x00FF00, blue = 0x0000FF, yellow = 0xFFFF00;
+        Image source = Image.createRGBImage(new int[] {red, green, blue, yellow}, 2, 2, false);
+        Vector<Object> images = (Vector<Object>) Host.get(Host.type("ImageCache"), "images");
+        images.addElement(source);
+        byte index = (byte) (images.size() - 1);
+        int[][] shown = {{green, red, yellow, blue}, {blue, yellow, red, green}, {yellow, blue, green, red}};
+        try {
+            for (int flags = 1; flags <= 3; flags++) {
+                // one 2x2 rectangle, one cell of it with the flip flags, one animation of that cell
+                short[] sheet = {1, 0, 0, 2, 2, 1, 1, 2, 2, (short) (7 << 8), 0, (short) flags, 0, 0, 1, 1, 0, 0, 0, 1, 0, 0};
+                ByteBuffer bytes = ByteBuffer.allocate(2 * sheet.length).order(ByteOrder.LITTLE_ENDIAN);
+                bytes.asShortBuffer().put(sheet);
+                Object animation = Host.make("FrameAnimation", new byte[][] {{7, index}},
+                        new ByteArrayInputStream(bytes.array()), 0, 0, 0, 0);
+                Image target = Image.createImage(2, 2);
+                Host.call(animation, "drawAt", 0, 0, 0, 0, target.getGraphics());
+                int[] pixels = new int[4];
+                target.getRGB(pixels, 0, 2, 0, 0, 2, 2);
+                for (int i = 0; i < 4; i++) {
+                    pixels[i] &= 0xFFFFFF;
+                }
+                assertArrayEquals(shown[flags - 1], pixels);
+            }
+        } finally {
+            images.removeElement(source);
+        }
     }
 
     @Test

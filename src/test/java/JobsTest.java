@@ -3,10 +3,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Vector;
 
@@ -118,12 +120,21 @@ public class JobsTest {
         assertTrue((Boolean) Host.get(level, "effectActive"));
 
         Vector<?> fishes = (Vector<?>) Host.get(level, "fishes");
-        int drops = ((Vector<?>) Host.get(level, "drops")).size();
+        Object[] drops = ((Vector<?>) Host.get(level, "drops")).toArray();
+        int hearts = 0;
+        for (Object drop : drops) {
+            hearts += Host.num(drop, "type") == 0 ? 1 : 0;
+        }
         int fish = fishes.size();
         slots[1] = 2;
         Host.tap(49);
         assertEquals(0, slots[1]);
-        assertEquals(drops + fish, ((Vector<?>) Host.get(level, "drops")).size());
+        // the drops became fish and left the drop list; only hearts stay drops
+        Vector<?> swapped = (Vector<?>) Host.get(level, "drops");
+        assertEquals(hearts + fish, swapped.size());
+        for (Object drop : drops) {
+            assertEquals(Host.num(drop, "type") == 0, swapped.contains(drop));
+        }
         assertNotSame(fishes, Host.get(level, "fishes"));
     }
 
@@ -133,8 +144,23 @@ public class JobsTest {
         Host.set(Host.canvasType(), "score", Host.num(level, "score") - 1);
         Host.set(Host.canvas, "timeLeft", 0);
         Host.waitState(11, 3000);
-        Host.tap(Host.FIRE);
-        Host.waitState(0, 3000);
+        // back at the title the last player is closed, and with no tune to play the title still
+        // shows and takes keys
+        Object player = Host.get(Host.canvasType(), "music");
+        Path tune = Paths.get("target/classes/hai1.mid");
+        Path aside = Paths.get("target/hai1.mid");
+        Files.move(tune, aside);
+        try {
+            Host.tap(Host.FIRE);
+            Host.waitState(0, 3000);
+            Host.settled();
+            assertEquals(0, Host.call(player, "getState"));
+            assertNull(Host.get(Host.canvasType(), "music"));
+            Host.tap(Host.FIRE);
+            Host.waitState(1, 3000);
+        } finally {
+            Files.move(aside, tune);
+        }
 
         level = Host.mission();
         Host.set(Host.canvasType(), "score", Host.num(level, "score"));
@@ -241,7 +267,8 @@ public class JobsTest {
         Host.call(Host.canvas, "keyReleased", Host.FIRE);
         Host.waitFor(() -> Host.num(Host.canvas, "catchCount") == 1, 10000);
 
-        for (int key = 0; key < 4; key++) {
+        // four catches are the target at size 0
+        for (int key = 0; key < 3; key++) {
             Host.tap(55);
         }
         Host.set(Host.canvas, "timeLeft", 0);
@@ -360,6 +387,19 @@ public class JobsTest {
         }
         assertEquals(1, Host.state());
         Host.waitFor(() -> playerState() == 400, 3000);
+
+        // a mission's timer waits while the game is hidden
+        Host.mission();
+        Host.call(Host.canvas, "hideNotify");
+        assertEquals(110, Host.state());
+        Thread.sleep(100);
+        int left = Host.num(Host.canvas, "timeLeft");
+        Thread.sleep(500);
+        assertEquals(left, Host.num(Host.canvas, "timeLeft"));
+        for (int tries = 0; tries < 5 && Host.state() != 10; tries++) {
+            Host.tap(53);
+        }
+        Host.waitFor(() -> Host.num(Host.canvas, "timeLeft") < left, 3000);
     }
 
     @Test
