@@ -172,7 +172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows the prompt for 7 of every 14 frames.
                 blink %= 14;
                 if (blink < 7) {
-                    g.drawString("press any key", 104, 176, 17);
+                    g.drawString("press any key", 104, 176, Graphics.HCENTER | Graphics.TOP);
                 }
                 break;
             case 1:
@@ -245,8 +245,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     game.initLevel();
                     g.setColor(10493);
                     g.setClip(0, 0, 208, 208);
-                    g.drawString("Mission " + mission, 104, 79, 17);
-                    g.drawString("Score: " + game.score + " Points", 104, 104, 17);
+                    g.drawString("Mission " + mission, 104, 79, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Score: " + game.score + " Points", 104, 104, Graphics.HCENTER | Graphics.TOP);
                     break;
                 case 3:
                     game.prepare();
@@ -259,14 +259,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     maskImages[5] = loadImage("/daoju2z.png");
                     g.setColor(10493);
                     g.setClip(0, 0, 208, 208);
-                    g.drawString("Mission " + mission, 104, 79, 17);
-                    g.drawString("Score: " + game.score + " Points", 104, 104, 17);
+                    g.drawString("Mission " + mission, 104, 79, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Score: " + game.score + " Points", 104, 104, Graphics.HCENTER | Graphics.TOP);
                     break;
                 case 10:
                     g.setColor(10493);
                     g.setClip(0, 0, 208, 208);
-                    g.drawString("Mission " + mission, 104, 79, 17);
-                    g.drawString("Score: " + game.score + " Points", 104, 104, 17);
+                    g.drawString("Mission " + mission, 104, 79, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Score: " + game.score + " Points", 104, 104, Graphics.HCENTER | Graphics.TOP);
                     --counter;
                     break;
                 case 14:
@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.fillRect(47, 78, 117, 56);
                 g.setClip(0, 0, 208, 208);
                 g.setColor(10493);
-                g.drawString("Victory!", 104, 89, 17);
+                g.drawString("Victory!", 104, 89, Graphics.HCENTER | Graphics.TOP);
                 break;
             case 13:
                 drawMissionSelect(g);
@@ -354,10 +354,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 g.setClip(0, 0, 208, 208);
                 g.setColor(16597634);
-                g.drawString("Introduction", 50, 50, 20);
-                g.drawString("Operation", 50, 80, 20);
-                g.drawString("Guidence", 50, 110, 20);
-                g.drawString("Cancel", 50, 140, 20);
+                g.drawString("Introduction", 50, 50, Graphics.LEFT | Graphics.TOP);
+                g.drawString("Operation", 50, 80, Graphics.LEFT | Graphics.TOP);
+                g.drawString("Guidence", 50, 110, Graphics.LEFT | Graphics.TOP);
+                g.drawString("Cancel", 50, 140, Graphics.LEFT | Graphics.TOP);
                 drawRegion(images[1], 0, 0, 24, 24, 20, optionIndex * 30 + 42, 0);
                 break;
             case 22:
@@ -423,8 +423,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 g.setClip(0, 0, 208, 208);
                 g.setColor(16597634);
-                g.drawString("Upgrade Size", 104, 84, 17);
-                g.drawString("Upgrade Speed", 104, 124, 17);
+                g.drawString("Upgrade Size", 104, 84, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Upgrade Speed", 104, 124, Graphics.HCENTER | Graphics.TOP);
                 drawRegion(images[1], 0, 0, 24, 24, 30, 79 + upgradeIndex * 40, 0);
                 break;
             case 32:
@@ -476,7 +476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, 208, 208);
                 g.setColor(0);
                 if (catchCount >= blink) {
-                    g.drawString("Succeed", 138, 5, 20);
+                    g.drawString("Succeed", 138, 5, Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             case 33:
@@ -513,7 +513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (catchCount >= blink) {
-                    g.drawString("Succeed", 168, 5, 20);
+                    g.drawString("Succeed", 168, 5, Graphics.LEFT | Graphics.TOP);
                 }
                 if (catchCount >= blink) {
                     drawRegion(images[4], numberRects[11][0], numberRects[11][1], numberRects[11][2], numberRects[11][3], game.turret.x + 20, game.turret.y - 20, 0);
@@ -540,8 +540,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.fillRect(57, 78, 97, 56);
                 g.setClip(0, 0, 208, 208);
                 g.setColor(10493);
-                g.drawString("Continue", 104, 94, 17);
-                g.drawString("Main Menu", 104, 114, 17);
+                g.drawString("Continue", 104, 94, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Main Menu", 104, 114, Graphics.HCENTER | Graphics.TOP);
                 drawRegion(images[5], hudRects[9][0], hudRects[9][1], hudRects[9][2], hudRects[9][3], 64, 84 + continueIndex * 20 + 13, 0);
                 break;
             case 80:
@@ -566,7 +566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     game.initRandomLevel();
                     g.setColor(10493);
                     g.setClip(0, 0, 208, 208);
-                    g.drawString("Encouraging Mission " + 1, 104, 79, 17);
+                    g.drawString("Encouraging Mission " + 1, 104, 79, Graphics.HCENTER | Graphics.TOP);
                     break;
                 case 3:
                     lockInput(5);
@@ -580,13 +580,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     maskImages[5] = loadImage("/daoju2z.png");
                     g.setColor(10493);
                     g.setClip(0, 0, 208, 208);
-                    g.drawString("Encouraging Mission " + 2, 104, 79, 17);
+                    g.drawString("Encouraging Mission " + 2, 104, 79, Graphics.HCENTER | Graphics.TOP);
                     break;
                 case 10:
                     --counter;
                     g.setColor(10493);
                     g.setClip(0, 0, 208, 208);
-                    g.drawString("Encouraging Mission " + 3, 104, 79, 17);
+                    g.drawString("Encouraging Mission " + 3, 104, 79, Graphics.HCENTER | Graphics.TOP);
                     break;
                 case 14:
                     drawRegion(images[0], 0, 0, 208, 208, 0, 0, 0);
@@ -651,8 +651,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (keysPressed == 32) {
                     // Music is stopped on leaving the menu, except on exit.
                     if (music != null && mainIndex != 5) {
-                        // 400 is Player.STARTED. stop is only called on a playing player.
-                        if (music.getState() == 400) {
+                        // stop is only called on a playing player.
+                        if (music.getState() == Player.STARTED) {
                             try {
                                 music.stop();
                             } catch (MediaException e) {
@@ -1352,19 +1352,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int mapKey(int keyCode) {
         int keyBit = 0;
         // Key 5 also arms the resume from the hidden screen.
-        if (keyCode == 53) {
+        if (keyCode == KEY_NUM5) {
             this.returnKey = true;
         }
 
-        if (this.getGameAction(keyCode) == 1) {
+        if (this.getGameAction(keyCode) == UP) {
             return 4;
-        } else if (this.getGameAction(keyCode) == 6) {
+        } else if (this.getGameAction(keyCode) == DOWN) {
             return 256;
-        } else if (this.getGameAction(keyCode) == 2) {
+        } else if (this.getGameAction(keyCode) == LEFT) {
             return 16;
-        } else if (this.getGameAction(keyCode) == 5) {
+        } else if (this.getGameAction(keyCode) == RIGHT) {
             return 64;
-        } else if (this.getGameAction(keyCode) == 8) {
+        } else if (this.getGameAction(keyCode) == FIRE) {
             return 32;
         } else {
             switch (keyCode) {
@@ -1378,48 +1378,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case -5:
             case 5:
-            case 53:
+            case KEY_NUM5:
                 keyBit = 32;
                 break;
             case -4:
             case 4:
-            case 54:
+            case KEY_NUM6:
                 keyBit = 64;
                 break;
             case -3:
             case 3:
-            case 52:
+            case KEY_NUM4:
                 keyBit = 16;
                 break;
             case -2:
             case 2:
-            case 56:
+            case KEY_NUM8:
                 keyBit = 256;
                 break;
             case -1:
             case 1:
-            case 50:
+            case KEY_NUM2:
                 keyBit = 4;
                 break;
-            case 35:
+            case KEY_POUND:
                 keyBit = 2048;
                 break;
-            case 42:
+            case KEY_STAR:
                 keyBit = 1024;
                 break;
-            case 48:
+            case KEY_NUM0:
                 keyBit = 1;
                 break;
-            case 49:
+            case KEY_NUM1:
                 keyBit = 2;
                 break;
-            case 51:
+            case KEY_NUM3:
                 keyBit = 8;
                 break;
-            case 55:
+            case KEY_NUM7:
                 keyBit = 128;
                 break;
-            case 57:
+            case KEY_NUM9:
                 keyBit = 512;
             }
 
@@ -1473,7 +1473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static final void drawRegion(Image source, int srcX, int srcY, int width, int height, int x, int y, int transform) {
         screenGraphics.setClip(x, y, width, height);
-        screenGraphics.drawRegion(source, srcX, srcY, width, height, transform, x, y, 20);
+        screenGraphics.drawRegion(source, srcX, srcY, width, height, transform, x, y, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -1705,7 +1705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         g.setClip(0, 0, 208, 208);
         g.setColor(253, 232, 137);
-        g.drawString("Next Mission", 20, 189, 20);
+        g.drawString("Next Mission", 20, 189, Graphics.LEFT | Graphics.TOP);
     }
 
     public final void drawFishField() {
@@ -2173,7 +2173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                if (music.getState() != 400) {
+                if (music.getState() != Player.STARTED) {
                     try {
                         music.start();
                     } catch (MediaException e) {

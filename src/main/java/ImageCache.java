@@ -21,9 +21,9 @@ public final class ImageCache
   public static final void register (String s)
   {names.addElement(s);
     Integer n;
-    // Ids hash the file name without folder or extension: the part between the last '/' (47) and
-    // the last '.' (46).
-    ids.addElement(n=new Integer(hashName(s.substring(s.lastIndexOf(47)+1, s.lastIndexOf(46)))));
+    // Ids hash the file name without folder or extension: the part between the last '/' and the
+    // last '.'.
+    ids.addElement(n=new Integer(hashName(s.substring(s.lastIndexOf('/')+1, s.lastIndexOf('.')))));
     images.addElement(null);
     ++count;
     // Reallocating clears every loaded flag, so register all names before any loadSheet.

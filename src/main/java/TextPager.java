@@ -68,7 +68,7 @@ public final class TextPager
         {
           start=this.lineStart[line-1];
           if ((len=this.lineEnd[line-1]-start)!=0)
-          {graphics.drawChars (chars, start, len, left+(this.width-font.charsWidth (chars, start, len))/2, y, 20);}
+          {graphics.drawChars (chars, start, len, left+(this.width-font.charsWidth (chars, start, len))/2, y, Graphics.LEFT|Graphics.TOP);}
           y+=this.lineHeight;
         }while(line++<lastLine);
         break;
@@ -90,7 +90,7 @@ public final class TextPager
           start=this.lineStart[scrollLine-1];
           // Only lines overlapping the clip window are drawn; the rest still advance y.
           if ((len=this.lineEnd[scrollLine-1]-start)!=0&&y>top-this.lineHeight&&y<bottom)
-          {graphics.drawChars (chars, start, len, left+(this.width-font.charsWidth (chars, start, len))/2, y, 20);}
+          {graphics.drawChars (chars, start, len, left+(this.width-font.charsWidth (chars, start, len))/2, y, Graphics.LEFT|Graphics.TOP);}
           y+=this.lineHeight;
         }while(scrollLine++<scrollLast);
         break;
@@ -99,7 +99,7 @@ public final class TextPager
         {
           start=this.lineStart[line-1];
           if ((len=this.lineEnd[line-1]-start)!=0)
-          {graphics.drawChars (chars, start, len, left, y, 20);}
+          {graphics.drawChars (chars, start, len, left, y, Graphics.LEFT|Graphics.TOP);}
           y+=this.lineHeight;
         }while(line++<lastLine);
         return;
