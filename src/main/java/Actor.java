@@ -19,9 +19,6 @@ public final class Actor {
     private int radius = 120; // explosionsradius
 
     public Actor(int type, int x, int y) {
-      // bewegungstabellen, werden nicht verwendet
-      int[] movey = new int[] {0,10,11,9,11,21,14,20,0,0,0,0,0,0,0,0,0};
-      int[] movex = new int[] {0,10,11,9,7,22,12,7,0,0,0,0,0,0,0,0,0};
       this.type = type;
       this.x = x;
       this.y = y;

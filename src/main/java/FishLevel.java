@@ -546,7 +546,6 @@ public final class FishLevel
 			{
 				((Actor) this.drops.elementAt(this.index)).draw(GameCanvas.images[4], GameCanvas.images[1],
 						GameCanvas.images[3], GameCanvas.menuRects, GameCanvas.shipRects, GameCanvas.numberRects);
-				this.drops.elementAt(this.index);
 				((Actor) this.drops.elementAt(this.index)).move();
 			}
 		}
@@ -856,7 +855,7 @@ public final class FishLevel
 		// come out.
 		if ((this.pendingDrops.size() > 0) && (this.game.timeLeft / 100 % 150 == 0))
 		{
-			this.drops.addElement((Actor) this.pendingDrops.elementAt(0));
+			this.drops.addElement(this.pendingDrops.elementAt(0));
 			this.pendingDrops.removeElementAt(0);
 		}
 	}

@@ -143,8 +143,6 @@ public final class FrameAnimation {
           y = y - tiles[current][frameIndex][1] - bounds[tiles[current][frameIndex][4]][1];
           break;
     }
-    int nprop = 0;
-    
     for(int cel=0;cel<cells[variation].length;cel++)
     {
         int imgx = 0;

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -1255,7 +1254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The timer is charged with the real elapsed time of the tick, so timeLeft is
                     // in milliseconds. For example, 60000 is about 60 s, whatever the frame rate.
                     // While paused, timerFrozen stops it; while hidden, the state of 100 or above.
-                    timeLeft = (int) ((long) timeLeft - frameTime);
+                    timeLeft = (int) (timeLeft - frameTime);
                 }
             } catch (Exception e) {
                 ;
@@ -1271,14 +1270,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.spriteIds = new int[]{18, 17, 0, 1, 15, 16, 3};
         // Placeholder prices. The shop replaces all nine when it loads.
         this.prices = new int[]{150, 100, 200, 300, 400, 500, 600, 700, 800};
-        (new int[2])[1] = 5;
         this.menuRow = 0;
         this.menuSize = 3;
         this.mainIndex = 0;
         this.mainSize = 6;
         this.fishTimers = new int[9];
         this.fishTypes = new int[9];
-        int[] unusedOffsets = {50, 150, 250, 350, 450, 550, 650, 700, 800};
         this.optionIndex = 0;
         this.optionSize = 4;
         this.purchaseAllowed = false;
@@ -1496,7 +1493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * shorts (x, y, width, height). The result is null if opening or reading fails.
      */
     public static final short[][] loadRects(int id) {
-        short[][] rects = (short[][]) null;
+        short[][] rects = null;
 
         try {
             DataInputStream stream = new DataInputStream(("a".getClass()).getResourceAsStream("/" + (new Integer(id)).toString() + ".sid"));
@@ -1876,7 +1873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 music = Manager.createPlayer(("a".getClass()).getResourceAsStream("/hai1.mid"), "audio/midi");
                 music.realize();
-                VolumeControl volume = (VolumeControl) ((Controllable) music).getControl("VolumeControl");
+                VolumeControl volume = (VolumeControl) music.getControl("VolumeControl");
                 volume.setLevel(80);
                 // -1 loops the tune forever.
                 music.setLoopCount(-1);
@@ -2157,7 +2154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 try {
                     music = Manager.createPlayer(("a".getClass()).getResourceAsStream("/hai1.mid"), "audio/midi");
                     music.realize();
-                    VolumeControl volume = (VolumeControl) ((Controllable) music).getControl("VolumeControl");
+                    VolumeControl volume = (VolumeControl) music.getControl("VolumeControl");
                     volume.setLevel(80);
                     music.setLoopCount(-1);
                 } catch (Exception e) {

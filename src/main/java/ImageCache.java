@@ -20,10 +20,9 @@ public final class ImageCache
 
   public static final void register (String s)
   {names.addElement(s);
-    Integer n;
     // Ids hash the file name without folder or extension: the part between the last '/' and the
     // last '.'.
-    ids.addElement(n=new Integer(hashName(s.substring(s.lastIndexOf('/')+1, s.lastIndexOf('.')))));
+    ids.addElement(new Integer(hashName(s.substring(s.lastIndexOf('/')+1, s.lastIndexOf('.')))));
     images.addElement(null);
     ++count;
     // Reallocating clears every loaded flag, so register all names before any loadSheet.
@@ -36,12 +35,10 @@ public final class ImageCache
     try
     {
       new DataInputStream(stream=instance.getClass().getResourceAsStream(s)).readFully(new byte[512], 0, 9);
-      short headerA=ImageCache.readShort(stream);
-      short headerB=ImageCache.readShort(stream);
+      short offsetX=ImageCache.readShort(stream);
+      short offsetY=ImageCache.readShort(stream);
       short headerC=ImageCache.readShort(stream);
       short headerD=ImageCache.readShort(stream);
-      short rw=headerA;
-      short rh=headerB;
       short spriteCount=ImageCache.readShort(stream);
       byte[][] sprites=new byte[spriteCount][];
       int i=0;
@@ -52,7 +49,7 @@ public final class ImageCache
         // and the sheet load returns null.
         ImageCache.loaded[index=ImageCache.ids.indexOf(new Integer(ImageCache.readInt(stream)))]=true;
         sprites[i][1]=(byte)index;++i;}
-      FrameAnimation frameAnimation=new FrameAnimation(sprites, stream,rw, rh, headerC, headerD);
+      FrameAnimation frameAnimation=new FrameAnimation(sprites, stream,offsetX, offsetY, headerC, headerD);
       stream.close();
       ImageCache.sheets.addElement(frameAnimation);
       return frameAnimation;
@@ -139,7 +136,7 @@ public final class ImageCache
     catch (Exception e)
     {}
     // Masks stop the sign of array[0] from spreading; bytes 0x34,0x12 give 0x1234.
-    return (short)((((short)array[1])<<8&0xFF00)+(((short)array[0])&0xFF));
+    return (short)((array[1]<<8&0xFF00)+(array[0]&0xFF));
   }
 
   // little-endian 32-bit value

@@ -15,7 +15,6 @@ public final class Turret
   public Turret (int level)
   {
     this.frameIndexes=new int[]{0, 1, 2, 15, 16};
-    final int[] levelSpeeds=new int[]{3, 4, 5, 6, 7};
     // Shot speed per level; level also indexes frameIndexes, so it must stay 0 to 4.
     this.speeds=new int[]{3, 3, 4, 4, 5, 5, 6, 6};
     this.level=level;
