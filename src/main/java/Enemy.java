@@ -20,8 +20,8 @@ public final class Enemy
   private int[] hitSizes;
   private int[] stepSizes;
   private int age;
-  private int cycleA;
-  private int cycleB;
+  private int fastCycle;
+  private int hitCycle;
   private Random random;
   public boolean hit;
   public int prevDirection;
@@ -37,8 +37,8 @@ public final class Enemy
     this.heights=new int[]{4, 4, 3, 4, 3, 2, 2, 2, 2, 1, 3, 3};
     this.hitSizes=new int[]{4, 4, 4, 2, 5, 5, 5, 3, 8, 13, 4, 5, 7, 7, 7, 7, 7};
     this.stepSizes=new int[]{7, 3, 5, 7, 12, 4, 5, 0, 10, 32, 0, 8, 9, 8, 2};
-    this.cycleA=4;
-    this.cycleB=2;
+    this.fastCycle=4;
+    this.hitCycle=2;
     this.bobOffsets=new byte[]{0, 0, 0, 0, 1, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, 0, 0, 0, 0, -1, -1, -1, 0, 0, 0, 0};
     this.random=new Random();
     this.tick=Math.abs(this.random.nextInt()%20);
@@ -69,12 +69,12 @@ public final class Enemy
       case 2:
         // With age divisible by four, age%4/3 is 1 only when age%4 is 3, so the frame steps every
         // fourth update.
-        this.frame=(this.frame+this.age%this.cycleA/(this.cycleA-1))%this.frameCounts[this.spriteIds[this.type]];
+        this.frame=(this.frame+this.age%this.fastCycle/(this.fastCycle-1))%this.frameCounts[this.spriteIds[this.type]];
         this.speed=this.moveSpeeds[this.type]*2;
         break;
       case 3:
-        // cycleB 2 steps the frame every other update.
-        this.frame=(this.frame+this.age%this.cycleB/(this.cycleB-1))%this.frameCounts[this.spriteIds[this.type]];
+        // hitCycle 2 steps the frame every other update.
+        this.frame=(this.frame+this.age%this.hitCycle/(this.hitCycle-1))%this.frameCounts[this.spriteIds[this.type]];
         break;
     }
   }
@@ -118,14 +118,14 @@ public final class Enemy
     }
   }
 
-  public final boolean isTouched (int m, int n)
+  public final boolean isTouched (int px, int py)
   {
     // The box centre is offset by stepSizes ahead of x in the facing direction; it spans from
     // -size/2 to +size on both axes.
-    if (-1*this.hitSizes[this.type]/2<=m-(this.x+this.direction/2*this.stepSizes[this.type])&&
-    m-(this.x+this.direction/2*this.stepSizes[this.type])<=this.hitSizes[this.type]
-    &&-1*this.hitSizes[this.type]/2<=n-this.y
-    &&n-this.y<=this.hitSizes[this.type])
+    if (-1*this.hitSizes[this.type]/2<=px-(this.x+this.direction/2*this.stepSizes[this.type])&&
+    px-(this.x+this.direction/2*this.stepSizes[this.type])<=this.hitSizes[this.type]
+    &&-1*this.hitSizes[this.type]/2<=py-this.y
+    &&py-this.y<=this.hitSizes[this.type])
     {
       this.prevDirection=this.direction;
       // direction 1 makes move send the enemy upward; prevDirection keeps which way it faced for

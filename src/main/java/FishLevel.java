@@ -14,7 +14,7 @@ public final class FishLevel
 	public Vector drops;
 	public Vector pendingDrops;
 	public Vector bubbles;
-	public int fishCount;
+	public int pendingDropCount;
 	public int[] spawnPattern;
 	public int spawnIndex;
 	public GameCanvas game;
@@ -22,13 +22,13 @@ public final class FishLevel
 	public int maxFish;
 	public Random random;
 	public int level;
-	public int score;
+	public int targetScore;
 	public Turret turret;
 	public int elapsedTime;
-	private int sizeStepA;
-	private int sizeStepB;
-	private int sizeStepC;
-	private int sizeStepD;
+	private int smallFishPoints;
+	private int mediumFishPoints;
+	private int bigFishPoints;
+	private int specialFishPoints;
 	private int index;
 	private int temp;
 	private int offsetIndex;
@@ -48,7 +48,7 @@ public final class FishLevel
 	public int targetY;
 	public int effectTimerX;
 	public int effectTimerY;
-	public boolean levelComplete;
+	public boolean hooked;
 
 	/**
 	 * Loads the sprite sheets and sets up level state for mapId. bonusPercent stays 0 unless item
@@ -57,11 +57,11 @@ public final class FishLevel
 	 */
 	public FishLevel(GameCanvas game, int mapId)
 	{
-		this.score = 100000;
-		this.sizeStepA = 100;
-		this.sizeStepB = 250;
-		this.sizeStepC = 500;
-		this.sizeStepD = 800;
+		this.targetScore = 100000;
+		this.smallFishPoints = 100;
+		this.mediumFishPoints = 250;
+		this.bigFishPoints = 500;
+		this.specialFishPoints = 800;
 		this.index = 0;
 		this.temp = 0;
 		this.offsetIndex = 0;
@@ -98,15 +98,15 @@ public final class FishLevel
 		{
 			this.bonusPercent = 20;
 		}
-		this.levelComplete = false;
+		this.hooked = false;
 	}
 	public FishLevel(GameCanvas game)
 	{
-		this.score = 100000;
-		this.sizeStepA = 100;
-		this.sizeStepB = 250;
-		this.sizeStepC = 500;
-		this.sizeStepD = 800;
+		this.targetScore = 100000;
+		this.smallFishPoints = 100;
+		this.mediumFishPoints = 250;
+		this.bigFishPoints = 500;
+		this.specialFishPoints = 800;
 		this.index = 0;
 		this.temp = 0;
 		this.offsetIndex = 0;
@@ -128,7 +128,7 @@ public final class FishLevel
 	public final void initLevel()
 	{
 		this.fishes = new Vector(10);
-		this.score = scoreTarget(100);
+		this.targetScore = scoreTarget(100);
 		// Requires level to be set first; both scoreTarget and timeLimit switch on it.
 		this.elapsedTime = timeLimit(GameCanvas.score);
 		buildSpawnPattern();
@@ -137,7 +137,7 @@ public final class FishLevel
 	public final void initRandomLevel()
 	{
 		this.fishes = new Vector(10);
-		this.score = scoreTarget(100);
+		this.targetScore = scoreTarget(100);
 		this.elapsedTime = 0;
 		buildSpawnPatternRandom();
 	}
@@ -157,12 +157,12 @@ public final class FishLevel
 		// Gives 3..6 pending drops, and a further 3..6 from mission 6 on. Pending drops start
 		// off-screen at x -15 moving right (state 2) or at x 223 moving left (state -2), in rows
 		// 80..180 spaced 25 apart.
-		this.fishCount = Math.abs(this.random.nextInt() % 4) + 3;
+		this.pendingDropCount = Math.abs(this.random.nextInt() % 4) + 3;
 		if (this.game.mission >= 6)
 		{
-			this.fishCount += Math.abs(this.random.nextInt() % 4) + 3;
+			this.pendingDropCount += Math.abs(this.random.nextInt() % 4) + 3;
 		}
-		for (int i = 0; i < this.fishCount;)
+		for (int i = 0; i < this.pendingDropCount;)
 		{
 			// abs(nextInt() % 2) is 0 or 1, so each pass adds exactly one drop; the increment
 			// inside each branch keeps elementAt(i) pointing at the element just added.
@@ -212,8 +212,8 @@ public final class FishLevel
 		spawnDrops();
 		this.pendingDrops = new Vector(10);
 		// Gives 1..3 pending drops, and only of kinds 0 and 1.
-		this.fishCount = Math.abs(this.random.nextInt() % 3) + 1;
-		for (int i = 0; i < this.fishCount;)
+		this.pendingDropCount = Math.abs(this.random.nextInt() % 3) + 1;
+		for (int i = 0; i < this.pendingDropCount;)
 		{
 			this.temp = Math.abs(this.random.nextInt() % 2);
 			this.index = Math.abs(this.random.nextInt() % 2);
@@ -301,14 +301,14 @@ public final class FishLevel
 
 	public final void buildSpawnPattern()
 	{
-		// With score 700 and steps 100/250/500/800: 700*4/10/100 = 2 small, 700*3/10/250 = 0
+		// With a target of 700 and points 100/250/500/800: 700*4/10/100 = 2 small, 700*3/10/250 = 0
 		// medium, 700*2/10/500 = 0 big, 700/10/800 = 0 special, so count = 2.
-		int smallFish = this.score * 4 / 10 / this.sizeStepA;
-		int mediumFish = this.score * 3 / 10 / this.sizeStepB;
-		int bigFish = this.score * 2 / 10 / this.sizeStepC;
+		int smallFish = this.targetScore * 4 / 10 / this.smallFishPoints;
+		int mediumFish = this.targetScore * 3 / 10 / this.mediumFishPoints;
+		int bigFish = this.targetScore * 2 / 10 / this.bigFishPoints;
 		// Integer division can leave every counter at zero; count is then 0, the fill loop is
 		// skipped and spawnPattern is a single 0.
-		int specialFish = this.score / 10 / this.sizeStepD;
+		int specialFish = this.targetScore / 10 / this.specialFishPoints;
 		int count = smallFish + mediumFish + bigFish + specialFish;
 		this.spawnPattern = new int[count + 1];
 		this.spawnIndex = 0;
@@ -408,7 +408,7 @@ public final class FishLevel
 	 * Key 8 moves the selection through slots 0..3 in a cycle; key 2 spends the selected item if
 	 * its state is 1 or 2 and then sets that state to 0.
 	 */
-	public final void onKey(int key, int previousState)
+	public final void onKey(int key, int held)
 	{
 		if (key == 8)
 		{
@@ -521,7 +521,7 @@ public final class FishLevel
 		{
 			this.turret.draw(GameCanvas.images[1], GameCanvas.shipRects);
 		}
-		this.turret.update();
+		this.turret.drawShot();
 		GameCanvas.screenGraphics.setClip(0, 0, 176, 208);
 		GameCanvas.screenGraphics.setColor(0);
 		GameCanvas.drawRegion(GameCanvas.images[3], GameCanvas.numberRects[21][0], GameCanvas.numberRects[21][1],
@@ -576,7 +576,7 @@ public final class FishLevel
 		{
 			((Wanderer) this.bubbles.elementAt(this.index)).draw(GameCanvas.images[1], GameCanvas.shipRects);
 		}
-		if (this.levelComplete)
+		if (this.hooked)
 		{
 			for (this.index = 0; this.index < this.fishes.size(); this.index += 1)
 			{
@@ -595,7 +595,7 @@ public final class FishLevel
 		}
 	}
 
-	public final void update(int key, int type)
+	public final void update(int pressed, int held)
 	{
 		while (!isFishFull())
 		{
@@ -637,8 +637,8 @@ public final class FishLevel
 				this.fishes.removeElementAt(this.index);
 			}
 		}
-		onKey(key, type);
-		this.turret.handleInput(key, type);
+		onKey(pressed, held);
+		this.turret.handleInput(pressed, held);
 		this.turret.updateShot(this);
 		if ((this.turret.shooter.state == 1) || (this.turret.shooter.state == 2))
 		{
@@ -652,7 +652,7 @@ public final class FishLevel
 		// match in this loop compares against the newest value.
 		if (this.turret.shooter.hit)
 		{
-			this.levelComplete = true;
+			this.hooked = true;
 			for (this.index = 0; this.index < this.fishes.size(); this.index += 1)
 			{
 				if ((((Enemy) this.fishes.elementAt(this.index)).mode == 3)

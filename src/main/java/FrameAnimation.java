@@ -42,7 +42,7 @@ public final class FrameAnimation {
    * Reads rectangles, then cells with their bounds, then animations with their tiles, all as
    * shorts in this fixed order; the stream must follow exactly this layout.
    */
-  public FrameAnimation(byte[][] args, InputStream in, int offsetX, int offsetY, int postIncrementTileIndexByThis, int frameFac) {
+  public FrameAnimation(byte[][] sprites, InputStream in, int offsetX, int offsetY, int postIncrementTileIndexByThis, int frameFac) {
     // current is -1 until setAnimation or drawAt is called, so draw and advance must not run
     // before that.
     current = -1;
@@ -51,7 +51,7 @@ public final class FrameAnimation {
     finished = false;
 
 
-      byte aos[] = new byte[16];
+      byte idBytes[] = new byte[16];
 
       short rs = ImageCache.readShort(in);
       rects = new short[rs][];
@@ -76,15 +76,15 @@ public final class FrameAnimation {
           for(int c=0;c<cs;c++)
           {
             cells[r][c] = new short[5];
-            // The first byte of the pair is skipped; the second is the image id looked up in args,
-            // and an id not found maps to image index 0.
-            try {new DataInputStream(in).readFully(aos, 0, 2);} catch (Exception e) {}
+            // The first byte of the pair is skipped; the second is the image id looked up in
+            // sprites, and an id not found maps to image index 0.
+            try {new DataInputStream(in).readFully(idBytes, 0, 2);} catch (Exception e) {}
             // image id auf image index abbilden
-            byte sb=0;
-            for(int s=0;s<args.length;s++)
-              if(args[s][0] == aos[1])
-                {sb = args[s][1]; break;}
-            cells[r][c][0]= (short)(sb & 255);
+            byte imageIndex=0;
+            for(int s=0;s<sprites.length;s++)
+              if(sprites[s][0] == idBytes[1])
+                {imageIndex = sprites[s][1]; break;}
+            cells[r][c][0]= (short)(imageIndex & 255);
             cells[r][c][1]= ImageCache.readShort(in);
             cells[r][c][2]= ImageCache.readShort(in);
             // Only the low two bits are kept as flip flags: bit 0 horizontal, bit 1 vertical.
@@ -120,8 +120,8 @@ public final class FrameAnimation {
 
   private void drawFrame(int x, int y, int variation, Graphics graphics, int auxflags) {
     // XOR combines the animation's flip with the tile's own flip, so flipping twice cancels out.
-    int i1 = auxflags ^ tiles[current][frameIndex][3];
-    switch (i1) {
+    int flip = auxflags ^ tiles[current][frameIndex][3];
+    switch (flip) {
 
       default: break;
       case 0:
@@ -148,7 +148,7 @@ public final class FrameAnimation {
         int imgx = 0;
         int imgy = 0;
 
-        switch (i1) {
+        switch (flip) {
             default: break;
             case 0:
                 imgx = x + cells[variation][cel][3];
@@ -172,8 +172,8 @@ public final class FrameAnimation {
 
         // The cell's image index addresses the shared ImageCache.images list.
         final Image drawable = (Image) ImageCache.images.elementAt(cells[variation][cel][0]);
-        int i2 = i1 ^ cells[variation][cel][2];
-        switch (i2) {
+        int partFlip = flip ^ cells[variation][cel][2];
+        switch (partFlip) {
           default: break;
       case 0:
         graphics.setClip(imgx, imgy, rects[cells[variation][cel][1]][2], rects[cells[variation][cel][1]][3]);
@@ -197,20 +197,20 @@ public final class FrameAnimation {
   }
 
 
-  public final void draw(int x, int y, Graphics m) {
+  public final void draw(int x, int y, Graphics graphics) {
     if (finished) {
       return;
     }
-    drawFrame(x, y, tiles[current][frameIndex][4], m, flags[current]);
+    drawFrame(x, y, tiles[current][frameIndex][4], graphics, flags[current]);
   }
 
-  public final void drawAt(int auxAniIndex, int auxAniFrame, int x, int y, Graphics m) {
+  public final void drawAt(int auxAniIndex, int auxAniFrame, int x, int y, Graphics graphics) {
     if (finished) {
       return;
     }
     current = auxAniIndex;
     frameIndex = auxAniFrame;
-    drawFrame(x, y, tiles[current][frameIndex][4], m, flags[current]);
+    drawFrame(x, y, tiles[current][frameIndex][4], graphics, flags[current]);
   }
 
   public final void advance() {

@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int mainSize;
     public int[] fishTimers;
     public int[] fishTypes;
-    public Vector fishes;
+    public Vector sliders;
     public int catchCount;
     public int optionIndex;
     public int optionSize;
@@ -142,7 +142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 animation.draw(114, 155, g);
-                ImageCache.resetSheets();
+                ImageCache.advanceSheets();
 
                 for (counter = -1; counter < 3; ++counter) {
                     drawRegion(images[2], 0, 0, images[2].getWidth(), images[2].getHeight(), counter * 80 + cloudScroll, 161, 0);
@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.setColor(10493);
                     g.setClip(0, 0, 208, 208);
                     g.drawString("Mission " + mission, 104, 79, Graphics.HCENTER | Graphics.TOP);
-                    g.drawString("Score: " + game.score + " Points", 104, 104, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Score: " + game.targetScore + " Points", 104, 104, Graphics.HCENTER | Graphics.TOP);
                     break;
                 case 3:
                     game.prepare();
@@ -259,13 +259,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.setColor(10493);
                     g.setClip(0, 0, 208, 208);
                     g.drawString("Mission " + mission, 104, 79, Graphics.HCENTER | Graphics.TOP);
-                    g.drawString("Score: " + game.score + " Points", 104, 104, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Score: " + game.targetScore + " Points", 104, 104, Graphics.HCENTER | Graphics.TOP);
                     break;
                 case 10:
                     g.setColor(10493);
                     g.setClip(0, 0, 208, 208);
                     g.drawString("Mission " + mission, 104, 79, Graphics.HCENTER | Graphics.TOP);
-                    g.drawString("Score: " + game.score + " Points", 104, 104, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Score: " + game.targetScore + " Points", 104, 104, Graphics.HCENTER | Graphics.TOP);
                     --counter;
                     break;
                 case 14:
@@ -314,7 +314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawString("Victory!", 104, 89, Graphics.HCENTER | Graphics.TOP);
                 break;
             case 13:
-                drawMissionSelect(g);
+                drawShop(g);
                 break;
             case 14:
                 drawFishField();
@@ -329,16 +329,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 game.drawLine(game.turret.x, game.turret.shooter.x, game.turret.y, game.turret.shooter.y);
                 game.turret.updateShot(game);
 
-                for (counter = 0; counter < fishes.size(); ++counter) {
-                    ((Slider) fishes.elementAt(counter)).update();
-                    game.turret.shooter.collideSlider((Slider) fishes.elementAt(counter));
-                    ((Slider) fishes.elementAt(counter)).draw(images[2]);
+                for (counter = 0; counter < sliders.size(); ++counter) {
+                    ((Slider) sliders.elementAt(counter)).update();
+                    game.turret.shooter.collideSlider((Slider) sliders.elementAt(counter));
+                    ((Slider) sliders.elementAt(counter)).draw(images[2]);
                 }
 
                 // A slider whose y is above the turret is counted as caught and removed.
-                for (counter = 0; counter < fishes.size(); ++counter) {
-                    if (((Slider) fishes.elementAt(counter)).y < game.turret.y) {
-                        fishes.removeElementAt(counter--);
+                for (counter = 0; counter < sliders.size(); ++counter) {
+                    if (((Slider) sliders.elementAt(counter)).y < game.turret.y) {
+                        sliders.removeElementAt(counter--);
                         ++catchCount;
                     }
                 }
@@ -457,15 +457,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 game.drawLine(game.turret.x, game.turret.shooter.x, game.turret.y, game.turret.shooter.y);
                 game.turret.updateShot(game);
 
-                for (counter = 0; counter < fishes.size(); ++counter) {
-                    ((Slider) fishes.elementAt(counter)).update();
-                    game.turret.shooter.collideSlider((Slider) fishes.elementAt(counter));
-                    ((Slider) fishes.elementAt(counter)).draw(images[2]);
+                for (counter = 0; counter < sliders.size(); ++counter) {
+                    ((Slider) sliders.elementAt(counter)).update();
+                    game.turret.shooter.collideSlider((Slider) sliders.elementAt(counter));
+                    ((Slider) sliders.elementAt(counter)).draw(images[2]);
                 }
 
-                for (counter = 0; counter < fishes.size(); ++counter) {
-                    if (((Slider) fishes.elementAt(counter)).y < game.turret.y) {
-                        fishes.removeElementAt(counter--);
+                for (counter = 0; counter < sliders.size(); ++counter) {
+                    if (((Slider) sliders.elementAt(counter)).y < game.turret.y) {
+                        sliders.removeElementAt(counter--);
                         ++catchCount;
                     }
                 }
@@ -485,15 +485,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 game.drawLine(game.turret.x, game.turret.shooter.x, game.turret.y, game.turret.shooter.y);
                 game.turret.updateShot(game);
 
-                for (counter = 0; counter < fishes.size(); ++counter) {
-                    ((Slider) fishes.elementAt(counter)).update();
-                    game.turret.shooter.collideSlider((Slider) fishes.elementAt(counter));
-                    ((Slider) fishes.elementAt(counter)).draw(images[2]);
+                for (counter = 0; counter < sliders.size(); ++counter) {
+                    ((Slider) sliders.elementAt(counter)).update();
+                    game.turret.shooter.collideSlider((Slider) sliders.elementAt(counter));
+                    ((Slider) sliders.elementAt(counter)).draw(images[2]);
                 }
 
-                for (counter = 0; counter < fishes.size(); ++counter) {
-                    if (((Slider) fishes.elementAt(counter)).y < game.turret.y) {
-                        fishes.removeElementAt(counter--);
+                for (counter = 0; counter < sliders.size(); ++counter) {
+                    if (((Slider) sliders.elementAt(counter)).y < game.turret.y) {
+                        sliders.removeElementAt(counter--);
                         ++catchCount;
                     }
                 }
@@ -723,7 +723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The mission is won if the score reaches the target when time runs out; otherwise
                 // the game is over.
                 if (timeLeft < 0) {
-                    if (score >= game.score) {
+                    if (score >= game.targetScore) {
                         gameState = 12;
                         stateChanged = true;
                         purchaseAllowed = true;
@@ -799,7 +799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if (keysPressed == 32) {
                         // The item under the cursor, computed the same way as the price index in
-                        // drawMissionSelect.
+                        // drawShop.
                         switch (shopPage - 2 + shopCursor) {
                         case 0:
                             // Each of the first four items can be bought once per shop visit.
@@ -1614,7 +1614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return index;
     }
 
-    public final void drawMissionSelect(Graphics g) {
+    public final void drawShop(Graphics g) {
         drawRegion(images[0], 0, 0, 208, 208, 0, 0, 0);
         g.setClip(0, 0, 208, 208);
         g.setColor(12975101);
@@ -2037,11 +2037,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.game.turret = new Turret(sizeLevel);
             this.game.turret.step = this.speedLevel;
             this.game.turret.init();
-            this.fishes = new Vector(10);
+            this.sliders = new Vector(10);
 
             for (this.counter = 0; this.counter < 16; ++this.counter) {
                 // Sliders start 100 px apart, from x = 50 going left off the screen.
-                this.fishes.addElement(new Slider(50 - this.counter * 100, 166));
+                this.sliders.addElement(new Slider(50 - this.counter * 100, 166));
             }
 
             this.catchCount = 0;
@@ -2119,10 +2119,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.game.turret = new Turret(sizeLevel);
             this.game.turret.step = this.speedLevel;
             this.game.turret.init();
-            this.fishes = new Vector(10);
+            this.sliders = new Vector(10);
 
             for (this.counter = 0; this.counter < 16; ++this.counter) {
-                this.fishes.addElement(new Slider(50 - this.counter * 100, 166));
+                this.sliders.addElement(new Slider(50 - this.counter * 100, 166));
             }
 
             this.catchCount = 0;

@@ -86,7 +86,7 @@ public final class ImageCache
     }
   }
 
-  public static final void resetSheets ()
+  public static final void advanceSheets ()
   {
     int i=0;
     while (i<ImageCache.sheets.size())

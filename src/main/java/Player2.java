@@ -12,21 +12,21 @@ public final class Player2
   private int hitIndex;
   public boolean hit;
 
-  public Player2 (int m, int n)
+  public Player2 (int x, int y)
   {
     this.speed=5;
     this.frame=10;
     this.hitBoxes=new int[3][2];
-    this.x=m;
-    this.y=n;
+    this.x=x;
+    this.y=y;
     this.state=0;
     this.hit=false;
   }
 
-  public final void setPosition (int m, int n)
+  public final void setPosition (int x, int y)
   {
-    this.x=m;
-    this.y=n;
+    this.x=x;
+    this.y=y;
   }
 
   public final void resetSpeed ()
@@ -107,7 +107,7 @@ public final class Player2
       if (target.checkHit(this.hitBoxes[this.hitIndex][0],this.hitBoxes[this.hitIndex][1],level))
       {
         this.state=2;
-        level.levelComplete=true;
+        level.hooked=true;
       }
       this.hitIndex++;
     }

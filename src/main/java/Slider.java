@@ -8,10 +8,10 @@ public final class Slider
   public int state=2;
   private int speed=3;
 
-  public Slider (int m, int n)
+  public Slider (int x, int y)
   {
-    this.x=m;
-    this.y=n;
+    this.x=x;
+    this.y=y;
     this.state=2;
   }
 
@@ -36,10 +36,10 @@ public final class Slider
     }
   }
 
-  public final boolean contains (int m, int n)
+  public final boolean contains (int px, int py)
   {
     // Bounds are strict on every side, so a point exactly on the edge is outside.
-    if (x-14<m &&m<x+14 && y<n && n<y+12)
+    if (x-14<px &&px<x+14 && y<py && py<y+12)
     {return true;}
     return false;
   }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextPager
 {
 
-  public static final char[][] glyphs={{'H'}, {'A'}, {'S'}, {'P'}, {'E'}, {'D'}, {'I'}, {'G'}, {'C'}};
+  public static final char[][] sectionTags={{'H'}, {'A'}, {'S'}, {'P'}, {'E'}, {'D'}, {'I'}, {'G'}, {'C'}};
   public static final char[] escapeCodes={'n', 'p'};
   private char[] text;
   private int textLength;
@@ -275,14 +275,14 @@ public final class TextPager
     try
     {
       dataInputStream=new DataInputStream ("a".getClass ().getResourceAsStream (path));
-      int tagLength=glyphs[section].length;
+      int tagLength=sectionTags[section].length;
       char[] tag=null;
       if (section==5)
       {tagLength+=suffix.length ();
-        System.arraycopy (glyphs[section], 0, tag=new char[tagLength], 0, glyphs[section].length);
-        System.arraycopy (suffix.toCharArray (), 0, tag, glyphs[section].length, suffix.toCharArray ().length);}
+        System.arraycopy (sectionTags[section], 0, tag=new char[tagLength], 0, sectionTags[section].length);
+        System.arraycopy (suffix.toCharArray (), 0, tag, sectionTags[section].length, suffix.toCharArray ().length);}
       else
-      {System.arraycopy (glyphs[section], 0, tag=new char[tagLength], 0, tagLength);}
+      {System.arraycopy (sectionTags[section], 0, tag=new char[tagLength], 0, tagLength);}
       char[] tagBuffer=new char[10];
       char[] buffer=new char[1024];
       int tagPos=0;
@@ -335,11 +335,11 @@ public final class TextPager
   // reads one little-endian UTF-16 character
   public static final char readChar (DataInputStream dataInputStream)throws IOException
   {
-    int read=dataInputStream.read();
-    int read2=dataInputStream.read();
+    int low=dataInputStream.read();
+    int high=dataInputStream.read();
     // Either byte being -1 means end of stream. Example: bytes 0x41,0x00 give 'A'.
-    if ((read|read2)<0){throw new EOFException ();}
-    return (char)((read2<<8)+(read<<0));
+    if ((low|high)<0){throw new EOFException ();}
+    return (char)((high<<8)+low);
   }
 
 }

@@ -67,7 +67,7 @@ public final class Turret
     this.shooter.state=0;
   }
 
-  public final void update(){this.shooter.draw(GameCanvas.images[1],GameCanvas.shipRects);}
+  public final void drawShot(){this.shooter.draw(GameCanvas.images[1],GameCanvas.shipRects);}
 
   public final void stopFire(){this.shooter.speed=3;}
 
@@ -82,7 +82,7 @@ public final class Turret
       this.shooter.state=0;
       this.firing=0;
       this.shooter.hit=false;
-      level.levelComplete=false;
+      level.hooked=false;
     }
     this.shooter.move();
   }

@@ -12,11 +12,11 @@ public final class Wanderer
   private static int maxFall=4;
   private static int frame=4;
 
-  public Wanderer(int m, int n)
+  public Wanderer(int x, int y)
   {
-    this.x=m;
-    this.y=n;
-    this.originX=m;
+    this.x=x;
+    this.y=y;
+    this.originX=x;
   }
 
   public final void wander(Random random)

@@ -171,7 +171,7 @@ final class Host {
     /** Wins mission 1 and opens the shop (13). */
     static void shop() throws Exception {
         Object level = mission();
-        set(canvasType(), "score", num(level, "score"));
+        set(canvasType(), "score", num(level, "targetScore"));
         set(canvas, "timeLeft", 0);
         waitState(12, 3000);
         tap(FIRE);

@@ -41,7 +41,7 @@ public class HostRulesTest {
         Host.set(canvas, "timerFrozen", true);
         try {
             Object level = Host.make("FishLevel", canvas);
-            Host.set(level, "score", 700);
+            Host.set(level, "targetScore", 700);
             Host.set(game, "score", 0);
             Host.set(canvas, "timeLeft", 1000);
             Host.call(Host.make("Actor", 0, 0, 0), "act", level);
@@ -51,7 +51,7 @@ public class HostRulesTest {
             Host.set(level, "altRandom", rolling(60));
             Host.call(bomb, "act", level);
             assertEquals(90, Host.num(game, "score"));
-            assertEquals(700, Host.num(level, "score"));
+            assertEquals(700, Host.num(level, "targetScore"));
             boolean[] bought = (boolean[]) Host.get(canvas, "itemBought");
             bought[0] = true;
             Host.call(bomb, "act", level);

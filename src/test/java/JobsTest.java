@@ -83,7 +83,7 @@ public class JobsTest {
     public void job03MissionHooksLiftsAndScoresAFish() throws Exception {
         Object level = Host.mission();
         assertEquals(1, Host.num(Host.canvas, "mission"));
-        assertEquals(700, Host.num(level, "score"));
+        assertEquals(700, Host.num(level, "targetScore"));
         assertTrue(Host.num(Host.canvas, "timeLeft") > 50000);
         Object turret = Host.get(level, "turret");
         int x = Host.num(turret, "x");
@@ -141,7 +141,7 @@ public class JobsTest {
     @Test
     public void job05MissionEndsInVictoryAtTheTargetAndGameOverBelow() throws Exception {
         Object level = Host.mission();
-        Host.set(Host.canvasType(), "score", Host.num(level, "score") - 1);
+        Host.set(Host.canvasType(), "score", Host.num(level, "targetScore") - 1);
         Host.set(Host.canvas, "timeLeft", 0);
         Host.waitState(11, 3000);
         // back at the title the last player is closed, and with no tune to play the title still
@@ -163,7 +163,7 @@ public class JobsTest {
         }
 
         level = Host.mission();
-        Host.set(Host.canvasType(), "score", Host.num(level, "score"));
+        Host.set(Host.canvasType(), "score", Host.num(level, "targetScore"));
         Host.set(Host.canvas, "timeLeft", 0);
         Host.waitState(12, 3000);
         assertEquals(2, Host.num(Host.canvas, "mission"));
@@ -252,7 +252,7 @@ public class JobsTest {
         assertEquals(0, Host.num(Host.canvasType(), "sizeLevel"));
 
         // drop the hook so that it reaches the sliders' depth as the next slider passes below
-        Vector<?> sliders = (Vector<?>) Host.get(Host.canvas, "fishes");
+        Vector<?> sliders = (Vector<?>) Host.get(Host.canvas, "sliders");
         Host.waitFor(() -> {
             for (Object slider : sliders.toArray()) {
                 int x = Host.num(slider, "x");

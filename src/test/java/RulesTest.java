@@ -65,7 +65,7 @@ public class RulesTest {
     @Test
     public void spawnPatternsSpendEveryCounter() {
         FishLevel level = level(10);
-        level.score = level.scoreTarget(100);
+        level.targetScore = level.scoreTarget(100);
         level.buildSpawnPattern();
         assertArrayEquals(new int[] {14, 4, 1, 0}, bands(level.spawnPattern));
 
@@ -156,7 +156,7 @@ public class RulesTest {
         FishLevel level = level(1);
         hook = new Player2(100, 96);
         hook.collideTarget(new Actor(3, 90, 90), level);
-        assertTrue(level.levelComplete);
+        assertTrue(level.hooked);
         assertEquals(2, hook.state);
 
         Slider underLeftPoint = new Slider(87, 95);
