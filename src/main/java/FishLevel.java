@@ -369,8 +369,8 @@ public final class FishLevel
 			bigFish = 5;
 			specialFish = 4;
 		}
-		// Either branch gives count = 20, so the pattern always has 21 entries with slot 0 left at
-		// 0.
+		// The first mix gives count = 20 and the second 17, so the pattern has 21 or 18 entries with
+		// slot 0 left at 0.
 		int count = smallFish + mediumFish + bigFish + specialFish;
 		this.spawnPattern = new int[count + 1];
 		this.spawnIndex = 0;
